@@ -1,0 +1,9 @@
+package androidx.coordinatorlayout;
+
+public abstract class R$styleable {
+    /**
+     * Order matters: an attribute's position here is the index used to read it.
+     */
+    public static final int[] CoordinatorLayout = {2130903203, 2130903282};
+    public static final int[] CoordinatorLayout_Layout = {android.R.attr.layout_gravity, 2130903207, 2130903208, 2130903209, 2130903210, 2130903211, 2130903212};
+}
