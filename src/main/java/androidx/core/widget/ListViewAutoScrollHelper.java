@@ -177,7 +177,6 @@ public final class ListViewAutoScrollHelper implements View.OnTouchListener {
                 } else {
                     ListView listView = this.mListView;
                     Toolbar$2 runnable = this.mRunnable;
-                    WeakHashMap weakHashMap = ViewCompat.sViewPropertyAnimatorMap;
                     listView.postOnAnimationDelayed(runnable, this.mActivationDelay);
                 }
                 this.mAlreadyDelayed = true;
