@@ -95,10 +95,10 @@ public class MainActivity extends BridgeActivity {
             // posted to the UI thread.
             runOnUiThread(new Runnable() { public void run() {
                 try {
-                    // parseColor throws on bad input. If topo parses but rodape does not, topo is
-                    // already changed but is not repainted.
-                    fundo.topo   = android.graphics.Color.parseColor(topo);
+                    // parseColor throws on bad input: both parse before either is set.
+                    int novoTopo = android.graphics.Color.parseColor(topo);
                     fundo.rodape = android.graphics.Color.parseColor(rodape);
+                    fundo.topo   = novoTopo;
                     fundo.invalidateSelf();
                     aplicarFundo();
                 } catch (Exception e) {
