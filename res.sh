@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Unpacks the AARs in target/aar. Links the app's, Capacitor's ($1) and the unpacked AARs' resources with Debian's aapt 1 against the framework jar ($2) into
-# target/app.apk, which Robolectric loads, and writes their R classes to target/generated-sources/r.
+# Unpacks the AARs in target/aar, links the app's, Capacitor's ($1) and the AARs' resources with
+# Debian's aapt 1 against the framework jar ($2) into target/app.apk, which Robolectric loads, and
+# writes their R classes to target/generated-sources/r.
 set -e
 cd "$(dirname "$0")"
 gen=target/generated-sources/r
