@@ -32,9 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 public class AtualizacaoTest {
     private static final String APK = "application/vnd.android.package-archive";
     private static final Signature ASSINATURA = new Signature(new byte[] {1, 2, 3});
+    private static final String BAIXANDO = "Baixando a atualização… o instalador abre ao terminar.";
 
     private MainActivity activity;
     private DownloadListener listener;
+    private PackageManager pm;
+    private DownloadManager dm;
     private ShadowDownloadManager downloads;
     /** ShadowDownloadManager numbers the downloads from 0. */
     private long proximo;
@@ -43,10 +46,12 @@ public class AtualizacaoTest {
     public void iniciar() throws Exception {
         activity = InicioTest.iniciar();
         listener = shadowOf(InicioTest.webView(activity)).getDownloadListener();
-        downloads = shadowOf((DownloadManager) activity.getSystemService(DownloadManager.class));
-        PackageInfo instalado = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+        pm = activity.getPackageManager();
+        dm = activity.getSystemService(DownloadManager.class);
+        downloads = shadowOf(dm);
+        PackageInfo instalado = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
         instalado.signatures = new Signature[] {ASSINATURA};
-        shadowOf(activity.getPackageManager()).installPackage(instalado);
+        shadowOf(pm).installPackage(instalado);
     }
 
     @After
@@ -63,7 +68,6 @@ public class AtualizacaoTest {
         PackageInfo arquivo = new PackageInfo();
         arquivo.packageName = pacote;
         arquivo.signatures = new Signature[] {assinatura};
-        PackageManager pm = activity.getPackageManager();
         shadowOf(pm).setPackageArchiveInfo(shadowOf(pedido).getDestination().getPath(), arquivo);
         return id;
     }
@@ -77,7 +81,7 @@ public class AtualizacaoTest {
 
     /** What a device's DownloadManager and installer ask of the app. */
     private void temPermissao(String permissao) throws Exception {
-        PackageInfo app = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+        PackageInfo app = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
         assertTrue(Arrays.asList(app.requestedPermissions).contains(permissao));
     }
 
@@ -90,7 +94,7 @@ public class AtualizacaoTest {
         assertEquals(APK, shadowOf(pedido).getMimeType());
         assertEquals(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Tortevan.apk"),
                 new File(shadowOf(pedido).getDestination().getPath()));
-        assertEquals("Baixando a atualização… o instalador abre ao terminar.", ShadowToast.getTextOfLatestToast());
+        assertEquals(BAIXANDO, ShadowToast.getTextOfLatestToast());
 
         listener.onDownloadStart("https://app-download.example/app/notas.pdf", "", "", "", 0);
         assertEquals(1, downloads.getRequestCount());
@@ -103,8 +107,7 @@ public class AtualizacaoTest {
         Intent instalar = concluir(id);
         assertEquals(Intent.ACTION_VIEW, instalar.getAction());
         assertEquals(APK, instalar.getType());
-        assertEquals(((DownloadManager) activity.getSystemService(DownloadManager.class)).getUriForDownloadedFile(id),
-                instalar.getData());
+        assertEquals(dm.getUriForDownloadedFile(id), instalar.getData());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, instalar.getFlags());
     }
 
@@ -113,7 +116,7 @@ public class AtualizacaoTest {
         String outro = "O arquivo baixado não é uma atualização deste aplicativo.";
         long id = baixar(DownloadManager.STATUS_FAILED, "br.com.tortevan.app", ASSINATURA);
         assertNull(concluir(id + 100));
-        assertEquals("Baixando a atualização… o instalador abre ao terminar.", ShadowToast.getTextOfLatestToast());
+        assertEquals(BAIXANDO, ShadowToast.getTextOfLatestToast());
         assertNull(concluir(id));
         assertEquals("O download não terminou. Tente de novo.", ShadowToast.getTextOfLatestToast());
 
