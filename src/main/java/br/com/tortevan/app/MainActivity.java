@@ -23,6 +23,11 @@ public class MainActivity extends BridgeActivity {
      */
     private long downloadEmCurso = -1L;
 
+    /**
+     * Receiver of the latest download; unregistered when a newer download starts and at destroy.
+     */
+    private android.content.BroadcastReceiver receptor;
+
     @Override
     public void onCreate(Bundle e) {
         // SÓ quando não houver nenhuma instância do Firebase (build sem google-services.json)
@@ -50,6 +55,12 @@ public class MainActivity extends BridgeActivity {
         super.onCreate(e);
         prepararBarras();
         prepararAtualizacao();
+    }
+
+    @Override
+    public void onDestroy() {
+        try { if (receptor != null) unregisterReceiver(receptor); } catch (Exception ignora) {}
+        super.onDestroy();
     }
 
     // Usa o fundo de duas cores como fundo da janela (logo atrás do WebView), para que as
@@ -210,6 +221,9 @@ public class MainActivity extends BridgeActivity {
                     new android.content.IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // The completion broadcast comes from the system download service in another process,
             // so the receiver is registered as exported.
+            // Only the latest download opens the installer, so the earlier receiver goes.
+            try { if (receptor != null) unregisterReceiver(receptor); } catch (Exception ignora) {}
+            receptor = onDownload;
             if (android.os.Build.VERSION.SDK_INT >= 33) {
                 androidx.core.content.ContextCompat.registerReceiver(this, onDownload, filtro,
                         androidx.core.content.ContextCompat.RECEIVER_EXPORTED);

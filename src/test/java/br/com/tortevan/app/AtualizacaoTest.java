@@ -1,6 +1,7 @@
 package br.com.tortevan.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +36,7 @@ public class AtualizacaoTest {
     private static final Signature ASSINATURA = new Signature(new byte[] {1, 2, 3});
     private static final String BAIXANDO = "Baixando a atualização… o instalador abre ao terminar.";
 
+    private ActivityController<MainActivity> tela;
     private MainActivity activity;
     private DownloadListener listener;
     private PackageManager pm;
@@ -44,7 +47,8 @@ public class AtualizacaoTest {
 
     @Before
     public void iniciar() throws Exception {
-        activity = InicioTest.iniciar();
+        tela = InicioTest.abrir();
+        activity = tela.get();
         listener = shadowOf(InicioTest.webView(activity)).getDownloadListener();
         pm = activity.getPackageManager();
         dm = activity.getSystemService(DownloadManager.class);
@@ -77,6 +81,11 @@ public class AtualizacaoTest {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(activity.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private int receptores() {
+        return shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size();
     }
 
     /** What a device's DownloadManager and installer ask of the app. */
@@ -125,5 +134,18 @@ public class AtualizacaoTest {
         ShadowToast.reset();
         assertNull(concluir(baixar(DownloadManager.STATUS_SUCCESSFUL, "br.com.tortevan.app", new Signature(new byte[] {9}))));
         assertEquals(outro, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void soOUltimoDownloadAbreOInstaladorEFecharSoltaOReceptor() {
+        baixar(DownloadManager.STATUS_SUCCESSFUL, "br.com.tortevan.app", ASSINATURA);
+        long id = baixar(DownloadManager.STATUS_SUCCESSFUL, "br.com.tortevan.app", ASSINATURA);
+        assertEquals(1, receptores());
+        assertNotNull(concluir(id));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        baixar(DownloadManager.STATUS_RUNNING, "br.com.tortevan.app", ASSINATURA);
+        tela.pause().stop().destroy();
+        assertEquals(0, receptores());
     }
 }

@@ -18,18 +18,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 
-    /** Starts MainActivity as Android would, on a device whose WebView is version 120. */
     static MainActivity iniciar() {
+        return abrir().get();
+    }
+
+    /** Starts MainActivity as Android would, on a device whose WebView is version 120. */
+    static ActivityController<MainActivity> abrir() {
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.versionName = "120.0.0.0";
         ShadowWebView.setCurrentWebViewPackage(webView);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static WebView webView(MainActivity activity) {
