@@ -10,9 +10,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.DropDownListView;
 import androidx.appcompat.widget.Toolbar$2;
-import androidx.core.view.ViewCompat;
-
-import java.util.WeakHashMap;
 
 public final class ListViewAutoScrollHelper implements View.OnTouchListener {
     public static final int DEFAULT_ACTIVATION_DELAY;
