@@ -134,16 +134,15 @@ public final class ListViewAutoScrollHelper implements View.OnTouchListener {
         if (!this.mEnabled) {
             return false;
         }
-        // Action 0 is DOWN, 1 is UP, 2 is MOVE and 3 is CANCEL. Every path returns false, so the
-        // list still receives the touch.
+        // Every path returns false, so the list still receives the touch.
         int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked != 0) {
-            if (actionMasked == 1) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_UP) {
                 requestStop();
                 return false;
             }
-            if (actionMasked != 2) {
-                if (actionMasked != 3) {
+            if (actionMasked != MotionEvent.ACTION_MOVE) {
+                if (actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
                 requestStop();
