@@ -47,30 +47,25 @@ public final class ListViewAutoScrollHelper implements View.OnTouchListener {
         // Converts 1575 dp/s to px/ms, rounding to the nearest pixel first. At density 2,
         // (int)(3150 + 0.5) = 3150, so the maximum is 3.15 px/ms.
         float maxVelocity = ((int) ((1575.0f * density) + 0.5f)) / 1000.0f;
-        float[] maximumVelocity = this.mMaximumVelocity;
-        maximumVelocity[0] = maxVelocity;
-        maximumVelocity[1] = maxVelocity;
+        this.mMaximumVelocity[0] = maxVelocity;
+        this.mMaximumVelocity[1] = maxVelocity;
         // 315 dp/s works out to 0.63 px/ms at density 2.
         float minVelocity = ((int) ((density * 315.0f) + 0.5f)) / 1000.0f;
-        float[] minimumVelocity = this.mMinimumVelocity;
-        minimumVelocity[0] = minVelocity;
-        minimumVelocity[1] = minVelocity;
+        this.mMinimumVelocity[0] = minVelocity;
+        this.mMinimumVelocity[1] = minVelocity;
         // Edge type 1 keeps the full edge strength when the touch leaves the view, but only while
         // scrolling is already animating (see constrainEdgeValue).
         this.mEdgeType = 1;
-        float[] maximumEdges = this.mMaximumEdges;
-        maximumEdges[0] = Float.MAX_VALUE;
-        maximumEdges[1] = Float.MAX_VALUE;
-        float[] relativeEdges = this.mRelativeEdges;
+        this.mMaximumEdges[0] = Float.MAX_VALUE;
+        this.mMaximumEdges[1] = Float.MAX_VALUE;
         // Each edge zone is 20% of the touched view's size. A 500 px tall view gets 100 px zones
         // at the top and the bottom.
-        relativeEdges[0] = 0.2f;
-        relativeEdges[1] = 0.2f;
-        float[] relativeVelocity = this.mRelativeVelocity;
+        this.mRelativeEdges[0] = 0.2f;
+        this.mRelativeEdges[1] = 0.2f;
         // The target speed is 0.001 of the list size per ms, before clamping. A 1000 px list gives
         // 1 px/ms, which is then clamped between the minimum and maximum velocities.
-        relativeVelocity[0] = 0.001f;
-        relativeVelocity[1] = 0.001f;
+        this.mRelativeVelocity[0] = 0.001f;
+        this.mRelativeVelocity[1] = 0.001f;
         this.mActivationDelay = DEFAULT_ACTIVATION_DELAY;
         scroller.mRampUpDuration = 500;
         scroller.mRampDownDuration = 500;
@@ -153,11 +148,8 @@ public final class ListViewAutoScrollHelper implements View.OnTouchListener {
             this.mNeedsCancel = true;
             this.mAlreadyDelayed = false;
         }
-        float computeTargetVelocity = computeTargetVelocity(motionEvent.getX(), view.getWidth(), this.mListView.getWidth(), 0);
-        float computeTargetVelocity2 = computeTargetVelocity(motionEvent.getY(), view.getHeight(), this.mListView.getHeight(), 1);
-        AutoScrollHelper$ClampedScroller clampedScroller = this.mScroller;
-        clampedScroller.mTargetVelocityX = computeTargetVelocity;
-        clampedScroller.mTargetVelocityY = computeTargetVelocity2;
+        this.mScroller.mTargetVelocityX = computeTargetVelocity(motionEvent.getX(), view.getWidth(), this.mListView.getWidth(), 0);
+        this.mScroller.mTargetVelocityY = computeTargetVelocity(motionEvent.getY(), view.getHeight(), this.mListView.getHeight(), 1);
         if (!this.mAnimating) {
             if (shouldAnimate()) {
                 if (this.mRunnable == null) {
@@ -171,9 +163,7 @@ public final class ListViewAutoScrollHelper implements View.OnTouchListener {
                 if (this.mAlreadyDelayed || this.mActivationDelay <= 0) {
                     this.mRunnable.run();
                 } else {
-                    ListView listView = this.mListView;
-                    Toolbar$2 runnable = this.mRunnable;
-                    listView.postOnAnimationDelayed(runnable, this.mActivationDelay);
+                    this.mListView.postOnAnimationDelayed(this.mRunnable, this.mActivationDelay);
                 }
                 this.mAlreadyDelayed = true;
             }
@@ -205,13 +195,10 @@ public final class ListViewAutoScrollHelper implements View.OnTouchListener {
     }
 
     public final boolean shouldAnimate() {
-        AutoScrollHelper$ClampedScroller clampedScroller = this.mScroller;
-        float velocityY = clampedScroller.mTargetVelocityY;
+        float velocityY = this.mScroller.mTargetVelocityY;
         // A vertical velocity of 0 gives 0/0 = NaN, and casting NaN to int yields 0, so the method
         // returns false. Only the vertical direction decides.
         int direction = (int) (velocityY / Math.abs(velocityY));
-        float velocityX = clampedScroller.mTargetVelocityX;
-        Math.abs(velocityX);
         if (direction == 0) {
             return false;
         }
