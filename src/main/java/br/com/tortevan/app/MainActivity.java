@@ -29,7 +29,7 @@ public class MainActivity extends BridgeActivity {
     private android.content.BroadcastReceiver receptor;
 
     @Override
-    public void onCreate(Bundle e) {
+    public void onCreate(Bundle savedInstanceState) {
         // SÓ quando não houver nenhuma instância do Firebase (build sem google-services.json)
         // sobe um Firebase vazio, para o app não quebrar; nesses builds as notificações ficam
         // desligadas. Com instâncias já existentes, esta parte não faz nada.
@@ -52,7 +52,7 @@ public class MainActivity extends BridgeActivity {
         }
 
         // The setup steps below call getBridge(), so they run after super.onCreate.
-        super.onCreate(e);
+        super.onCreate(savedInstanceState);
         prepararBarras();
         prepararAtualizacao();
     }
@@ -229,7 +229,7 @@ public class MainActivity extends BridgeActivity {
                         androidx.core.content.ContextCompat.RECEIVER_EXPORTED);
             } else if (android.os.Build.VERSION.SDK_INT >= 26) {
                 androidx.core.content.ContextCompat.registerReceiver(this, onDownload, filtro,
-                        2 /* RECEIVER_EXPORTED */);
+                        androidx.core.content.ContextCompat.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(onDownload, filtro, null, null);
             }
